@@ -269,8 +269,7 @@ public class HardwareInfo {
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         actManager.getMemoryInfo(memInfo);
 
-        // totalMem is in bytes despite the variable names.
-        long memKiToInt = memInfo.totalMem;
+        long memKiToInt = memInfo.totalMem / 1024;
 
         double memMiToInt = (double) memInfo.totalMem / (1024.0 * 1024.0);
         double memGiToInt = (double) memInfo.totalMem / (1024.0 * 1024.0 * 1024.0);

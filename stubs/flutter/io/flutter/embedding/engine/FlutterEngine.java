@@ -1,0 +1,12 @@
+// Stand-in for the Flutter engine (stubs/): it holds only the DartExecutor.
+package io.flutter.embedding.engine;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+public class FlutterEngine {
+  private final DartExecutor dartExecutor = new DartExecutor();
+
+  public DartExecutor getDartExecutor() {
+    return dartExecutor;
+  }
+}
