@@ -41,8 +41,8 @@ public class HardwareInfo {
 
     /**
      * Builds one module per distinct "CPU variant" value in /proc/cpuinfo, treating each distinct
-     * value as a core cluster. If the file can't be read the modules array is empty, but
-     * logicalCores is still set.
+     * value as a core cluster; a file without such lines gives one module. If the file can't be
+     * read the modules array is empty, but logicalCores is still set.
      */
     public static String getCPUInformation () {
         JSONObject cpuObject = new JSONObject();
@@ -65,6 +65,9 @@ public class HardwareInfo {
                         cpuVariantValues.add(entry[1].trim());
                 }
             }
+            // No "CPU variant" lines (an x86 device, for example): all cores form one module.
+            if (cpuVariantValues.isEmpty())
+                cpuVariantValues.add("");
             bufferedReader.close();
         } catch (IOException ex) {
             ex.printStackTrace() ;

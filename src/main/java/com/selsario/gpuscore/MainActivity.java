@@ -117,10 +117,12 @@ public class MainActivity extends FlutterActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    // Android's RESULT_OK is -1, so it is mapped to 0 for Dart; any other code is forwarded
-    // unchanged.
+    // Android's RESULT_OK is -1 and RESULT_CANCELED is 0, so the two are swapped for Dart: 0 is
+    // success and -1 a cancelled run; any other code is forwarded unchanged.
     if(resultCode == RESULT_OK){
       resultCode = 0;
+    } else if(resultCode == RESULT_CANCELED){
+      resultCode = -1;
     }
 
     // Only logs the outcome; a failed delivery is not retried.

@@ -76,7 +76,7 @@ public final class OffscreenEglContext {
 
       context = EGL14.eglCreateContext(display, eglConfig, EGL14.EGL_NO_CONTEXT,
           contextAttribs, 0);
-      if (context == null) {
+      if (context == EGL14.EGL_NO_CONTEXT) {
         throw new EglException("EGL context creation failed");
       }
 

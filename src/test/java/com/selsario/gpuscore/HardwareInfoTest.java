@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowBuild;
 public class HardwareInfoTest {
 
   @Test
-  public void cpuReportsHaveTheLogicalCoresAndOneModulePerCpuVariant()
+  public void cpuReportsHaveTheLogicalCoresAndOneModulePerCpuVariantOrOneWithout()
       throws IOException, JSONException {
     Set<String> variants = new HashSet<>();
     for (String line : Files.readAllLines(Paths.get("/proc/cpuinfo"))) {
@@ -38,8 +38,10 @@ public class HardwareInfoTest {
 
     JSONObject cpu = new JSONObject(HardwareInfo.getCPUInformation());
     assertEquals(Runtime.getRuntime().availableProcessors(), cpu.getInt("logicalCores"));
-    assertEquals(variants.size(), cpu.getJSONArray("modules").length());
-    assertEquals(variants.size(), HardwareInfo.getCPUNames().size());
+    // A readable cpuinfo without "CPU variant" lines (x86) still gives one module.
+    int modules = Math.max(1, variants.size());
+    assertEquals(modules, cpu.getJSONArray("modules").length());
+    assertEquals(modules, HardwareInfo.getCPUNames().size());
   }
 
   @Test

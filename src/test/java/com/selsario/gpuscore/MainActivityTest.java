@@ -68,14 +68,14 @@ public class MainActivityTest {
     });
     call("initializeParams", new HashMap<String, String>());
 
-    for (int resultCode : new int[] {Activity.RESULT_OK, 5}) {
+    for (int resultCode : new int[] {Activity.RESULT_OK, Activity.RESULT_CANCELED, 5}) {
       assertEquals("success", call("runBenchmark", null));
       ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
       assertEquals(activity.benchmarkIntent, started.intent);
       shadowOf(activity).receiveResult(started.intent, resultCode, null);
     }
 
-    assertEquals(Arrays.asList("benchmarkEnded 0", "benchmarkEnded 5"), ended);
+    assertEquals(Arrays.asList("benchmarkEnded 0", "benchmarkEnded -1", "benchmarkEnded 5"), ended);
   }
 
   @Test
