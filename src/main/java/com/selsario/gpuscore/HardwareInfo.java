@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -48,7 +47,6 @@ public class HardwareInfo {
         JSONObject cpuObject = new JSONObject();
         Set<String> cpuVariantValues = new HashSet<>();
         try {
-            new HashMap<>();
             FileReader fileReader = new FileReader("/proc/cpuinfo");
             BufferedReader bufferedReader = new BufferedReader(fileReader);
             String cpuNfoLine = "";
@@ -96,7 +94,7 @@ public class HardwareInfo {
                     final String line;
                     // The sysfs value is in kHz, so 2400000 gives 2.4 GHz and 800000 gives 800.0
                     // MHz.
-                    String fileName = "/sys/devices/system/cpu/cpu" + String.valueOf(i * modCores) + "/cpufreq/cpuinfo_max_freq";
+                    String fileName = "/sys/devices/system/cpu/cpu" + (i * modCores) + "/cpufreq/cpuinfo_max_freq";
                     FileReader fileReader = new FileReader(fileName);
                     BufferedReader bufferedReader = new BufferedReader(fileReader);
                     line = bufferedReader.readLine();
@@ -106,11 +104,9 @@ public class HardwareInfo {
                     double frequencyMHz = frequency / 1000.0;
 
                     if (frequencyGHz > 1.0) {
-                        String frequencyStr = frequencyGHz + " GHz";
-                        cpuInfo.put("speedMax", new String(frequencyStr));
+                        cpuInfo.put("speedMax", frequencyGHz + " GHz");
                     } else if (frequencyMHz > 1.0) {
-                        String frequencyStr = frequencyMHz + " MHz";
-                        cpuInfo.put("speedMax", new String(frequencyStr));
+                        cpuInfo.put("speedMax", frequencyMHz + " MHz");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -274,9 +270,9 @@ public class HardwareInfo {
 
         long memKiToInt = memInfo.totalMem / 1024;
 
-        double memMiToInt = (double) memInfo.totalMem / (1024.0 * 1024.0);
-        double memGiToInt = (double) memInfo.totalMem / (1024.0 * 1024.0 * 1024.0);
-        double memTiToInt = (double) memInfo.totalMem / (1024.0 * 1024.0 * 1024.0 * 1024.0);
+        double memMiToInt = memInfo.totalMem / (1024.0 * 1024.0);
+        double memGiToInt = memInfo.totalMem / (1024.0 * 1024.0 * 1024.0);
+        double memTiToInt = memInfo.totalMem / (1024.0 * 1024.0 * 1024.0 * 1024.0);
 
         NumberFormat formatter = new DecimalFormat("#.##");
         String totalStr = "";
@@ -320,10 +316,10 @@ public class HardwareInfo {
     public static ArrayList<String> getRAMModules(Context context) {
         ArrayList<String> ramModules = new ArrayList<>();
         try {
-            JSONObject cpuObject = new JSONObject(HardwareInfo.getRAMInformation(context));
-            JSONArray cpuArray = cpuObject.getJSONArray("modules");
-            for (int i = 0; i < cpuArray.length(); i++) {
-                JSONObject ram = (JSONObject) cpuArray.get(i);
+            JSONObject ramObject = new JSONObject(HardwareInfo.getRAMInformation(context));
+            JSONArray ramArray = ramObject.getJSONArray("modules");
+            for (int i = 0; i < ramArray.length(); i++) {
+                JSONObject ram = (JSONObject) ramArray.get(i);
                 String amount = ram.optString("amount");
                 ramModules.add(amount);
             }
