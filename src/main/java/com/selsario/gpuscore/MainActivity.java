@@ -10,7 +10,6 @@ import io.flutter.embedding.engine.FlutterEngine;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class MainActivity extends FlutterActivity {
 
@@ -20,16 +19,15 @@ public class MainActivity extends FlutterActivity {
    */
   private void handleMethodCall(MethodCall call, MethodChannel.Result result){
     if(call.method.equals("initializeParams")){
-      HashMap<String, String> params = (HashMap<String, String>) call.arguments();
+      HashMap<String, String> params = call.arguments();
       benchmarkIntent = new Intent(this, GPUScoreActivity.class);
       // These placeholder strings are passed to the benchmark verbatim.
       benchmarkIntent.putExtra("StoragePath", "${EXTERNAL_PATH}");
       benchmarkIntent.putExtra("ReportPath", "${EXTERNAL_PATH}/Results/result-${TIMESTAMP}-${LOOP_COUNT}.json");
 
-      Set<Map.Entry<String, String>> paramSet = params.entrySet();
       // Entries from Dart are added after the defaults, so a "StoragePath" or "ReportPath" key
       // from Dart replaces them.
-      for (Map.Entry<String, String> entry : paramSet) { benchmarkIntent.putExtra(entry.getKey(), entry.getValue()); }
+      for (Map.Entry<String, String> entry : params.entrySet()) { benchmarkIntent.putExtra(entry.getKey(), entry.getValue()); }
 
       result.success("0");
     } else if (call.method.equals("runBenchmark")) {
@@ -40,12 +38,10 @@ public class MainActivity extends FlutterActivity {
       result.success(false);
     }
     else if(call.method.equals("deviceSupported")){
-      String deviceInformation = (String)call.arguments();
-      result.success(deviceInfo.deviceSupported(deviceInformation));
+      result.success(deviceInfo.deviceSupported(call.arguments()));
     }
     else if(call.method.equals("deviceHasEnoughMemory")){
-      String deviceInformation = (String)call.arguments();
-      result.success(deviceInfo.deviceHasEnoughMemory(deviceInformation));
+      result.success(deviceInfo.deviceHasEnoughMemory(call.arguments()));
     }
     else if (call.method.equals("shutdownBenchmark")) {
       result.success("success");
@@ -63,24 +59,20 @@ public class MainActivity extends FlutterActivity {
       result.success("success");
     }
     else if(call.method.equals("getSystemName")){
-      String osName = HardwareInfo.getOSName(getApplicationContext());
-      result.success(osName);
+      result.success(HardwareInfo.getOSName(getApplicationContext()));
     }
     else if(call.method.equals("getSystemVersion")){
       result.success("System Version");
     }
     else if(call.method.equals("getModelName")){
-      String modelName = HardwareInfo.getModel();
-      result.success(modelName);
+      result.success(HardwareInfo.getModel());
     }
     else if(call.method.equals("getSoCName")){
       // The GPU renderer name is reported as the SoC name; getGPUNames normally yields one entry.
-      String socName = HardwareInfo.getGPUNames().get(0);
-      result.success(socName);
+      result.success(HardwareInfo.getGPUNames().get(0));
     }
     else if(call.method.equals("getRAMAmount")){
-      String ramAmount =  HardwareInfo.getRAMModules(getApplicationContext()).get(0);
-      result.success(ramAmount);
+      result.success(HardwareInfo.getRAMModules(getApplicationContext()).get(0));
     }
     else if(call.method.equals("getEnvironmentParams")){
       result.success("");
