@@ -46,11 +46,11 @@ public class GPUScoreActivity extends NativeActivity {
    }
 
     private void showLoadingDialog() {
-        AlertDialog.Builder dscAlert = new AlertDialog.Builder(getWindow().getContext(), R.style.FullscreenAlertDialog);
-        dscAlert.setView(R.layout.loading);
-        dscAlert.setCancelable(false);
+        AlertDialog.Builder loadingDialogBuilder = new AlertDialog.Builder(getWindow().getContext(), R.style.FullscreenAlertDialog);
+        loadingDialogBuilder.setView(R.layout.loading);
+        loadingDialogBuilder.setCancelable(false);
 
-        loadingDialog = dscAlert.show();
+        loadingDialog = loadingDialogBuilder.show();
     }
 
     /**
