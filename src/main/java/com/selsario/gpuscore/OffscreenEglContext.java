@@ -13,7 +13,7 @@ public final class OffscreenEglContext {
   private EGLContext context;
   private EGLSurface surface;
 
-  private boolean initialized = false;
+  private boolean usingCurrentContext = false;
 
   /** Exception class for EGL failures. */
   public class EglException extends Exception {
@@ -31,15 +31,15 @@ public final class OffscreenEglContext {
     // Major version goes to index 0 and minor version to index 1 of the same array.
     EGL14.eglInitialize(display, versions, 0, versions, 1);
 
-    // If a context is already current on this thread it is borrowed. In that case initialized is
-    // set to true so release() leaves it untouched.
+    // If a context is already current on this thread it is borrowed, and release() leaves it
+    // untouched.
     EGLContext eglContext = EGL14.eglGetCurrentContext();
     if (eglContext != EGL14.EGL_NO_CONTEXT) {
       context = eglContext;
       display = EGL14.eglGetCurrentDisplay();
       surface = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW);
 
-      initialized = true;
+      usingCurrentContext = true;
     } else {
       // Only an ES2-renderable pbuffer config is needed, since nothing is drawn on screen.
       int[] configAttributes = {
@@ -90,7 +90,7 @@ public final class OffscreenEglContext {
   public void release() {
     // Tears down only what initialize() created itself. It unbinds first, because a surface and
     // context that are still current can't be freed immediately.
-    if (!initialized) {
+    if (!usingCurrentContext) {
       EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE,
           EGL14.EGL_NO_CONTEXT);
       EGL14.eglDestroySurface(display, surface);
