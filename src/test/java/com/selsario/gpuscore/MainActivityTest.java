@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 
-/** MainActivity's jobs, each called as the Flutter UI calls it, through the method channel. */
+/** MainActivity's method channel calls, each made as the Flutter UI makes it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
   private static final String CHANNEL = "launcher.selsario.com/nativeCall";
