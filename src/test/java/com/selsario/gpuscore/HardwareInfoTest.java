@@ -1,10 +1,8 @@
 package com.selsario.gpuscore;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -60,16 +57,5 @@ public class HardwareInfoTest {
     assertEquals("Android 14", device.getString("os"));
     assertEquals(360, device.getJSONObject("resolution").getInt("width"));
     assertEquals(640, device.getJSONObject("resolution").getInt("height"));
-  }
-
-  @Test
-  public void ramInformationGivesKilobytesUnderOneMegabyte() throws JSONException {
-    ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-    memoryInfo.totalMem = 512L << 10;
-    shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
-        .setMemoryInfo(memoryInfo);
-    assertEquals("512 KB",
-        new JSONObject(HardwareInfo.getRAMInformation(RuntimeEnvironment.getApplication()))
-            .getJSONArray("modules").getJSONObject(0).getString("amount"));
   }
 }

@@ -119,6 +119,7 @@ public class MainActivityTest {
     assertEquals("6 GB", ramAmount(6L << 30));
     assertEquals("3.5 GB", ramAmount(3584L << 20));
     assertEquals("512 MB", ramAmount(512L << 20));
+    assertEquals("512 KB", ramAmount(512L << 10));
   }
 
   private Object ramAmount(long totalMem) {
